@@ -1,0 +1,10 @@
+package fox.app;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.example.livingbusiness";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "ndemo";
+  public static final int VERSION_CODE = 18;
+  public static final String VERSION_NAME = "2.3.7";
+}
