@@ -32,12 +32,12 @@ import java.util.Date;
 import java.util.List;
 
 import tech.belnevex.core.AppManagerDelegate;
-import tech.belnevex.core.permission.AlertDialog;
-import tech.belnevex.core.permission.AndPermission;
-import tech.belnevex.core.permission.Permission;
-import tech.belnevex.core.permission.PermissionListener;
-import tech.belnevex.core.permission.Rationale;
-import tech.belnevex.core.permission.RationaleListener;
+import com.yanzhenjie.alertdialog.AlertDialog;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 import tech.belnevex.core.utils.MADPLogger;
 import tech.belnevex.core.weexsupport.util.StorageDirs;
 
