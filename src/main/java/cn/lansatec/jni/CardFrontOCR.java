@@ -107,8 +107,8 @@ public class CardFrontOCR {
             int top=Utils.getIntVal(mapDetect.get("card_top_found"),0);
             int bottom=Utils.getIntVal(mapDetect.get("card_bottom_found"),0);
             bankCard.left=left;
-            bankCard.top=right;
-            bankCard.right=top;
+            bankCard.top=top;
+            bankCard.right=right;
             bankCard.bottom=bottom;
             return Utils.getIntVal(mapDetect.get("card_align_ret"),-1);
         }

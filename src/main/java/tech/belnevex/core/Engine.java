@@ -89,7 +89,7 @@ public final class Engine {
     }
 
     public static void initEnvironment(Application application, boolean openLog, boolean enableCrashHandler, String httpProxy, int grayType, InitEnvCallback initEnvCallback) {
-        initEnvironment(application, openLog, true, false, "", grayType, initEnvCallback);
+        initEnvironment(application, openLog, enableCrashHandler, false, httpProxy, grayType, initEnvCallback);
     }
 
     public static void initEnvironment(Application application, boolean openLog, boolean enableCrashHandler, boolean enableNativeRender, String httpProxy, int grayType, InitEnvCallback initEnvCallback) {

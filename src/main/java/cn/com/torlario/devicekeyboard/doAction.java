@@ -1,0 +1,5 @@
+package cn.com.torlario.devicekeyboard;
+
+public interface doAction {
+    void doActionFunction();
+}

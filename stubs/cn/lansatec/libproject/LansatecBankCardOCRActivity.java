@@ -1,0 +1,35 @@
+// Stand-in for the OCR SDK's bank card camera screen (a device, which can't be had): as
+// OcrCameraActivity, with the frame ocr/bankcard.jpg and its fields cardNum, bankName, cardName,
+// cardType. The result also goes to the callback set on Bulider.
+package cn.lansatec.libproject;
+
+import android.content.Intent;
+import android.util.Base64;
+
+import cn.lansatec.jni.BankCardInfo;
+
+public class LansatecBankCardOCRActivity extends OcrCameraActivity {
+
+    @Override
+    protected String frameName() {
+        return "bankcard";
+    }
+
+    @Override
+    protected void deliver(Intent result, byte[] frame, String savedPath) {
+        if (savedPath != null) {
+            result.putExtra("cardPath", savedPath);
+        } else {
+            result.putExtra("bitmap", frame);
+        }
+        if (Bulider.bankOcrResultCallback != null) {
+            BankCardInfo info = new BankCardInfo();
+            info.cardNum = result.getStringExtra("cardNum");
+            info.bankName = result.getStringExtra("bankName");
+            info.cardName = result.getStringExtra("cardName");
+            info.cardType = result.getStringExtra("cardType");
+            Bulider.bankOcrResultCallback.onBankOcrDetFinished(info,
+                    savedPath != null ? savedPath : Base64.encodeToString(frame, Base64.NO_WRAP));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the iFlytek speech SDK, which can't be had: only the init call the app makes.
+// It keeps the parameters it was given; no speech engine is behind it.
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+public class SpeechUtility {
+    private static SpeechUtility utility;
+    private final String params;
+
+    private SpeechUtility(String params) {
+        this.params = params;
+    }
+
+    public static synchronized SpeechUtility createUtility(Context context, String params) {
+        utility = new SpeechUtility(params);
+        return utility;
+    }
+
+    public static SpeechUtility getUtility() {
+        return utility;
+    }
+
+    public String getParameter() {
+        return params;
+    }
+}
