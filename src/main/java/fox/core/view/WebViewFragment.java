@@ -19,11 +19,13 @@ import org.json.JSONObject;
 
 /** Shows the start page and hands every event posted to the JS layer to that page. */
 public class WebViewFragment extends Fragment {
-    private String startUrl;
     private WebView webView;
 
+    /** Kept in the arguments, so that a fragment restored after recreation has it too. */
     public void setStartUrl(String startUrl) {
-        this.startUrl = startUrl;
+        Bundle arguments = new Bundle();
+        arguments.putString("startUrl", startUrl);
+        setArguments(arguments);
     }
 
     @Nullable
@@ -48,7 +50,7 @@ public class WebViewFragment extends Fragment {
 
     public void reloadWeb() {
         if (webView != null) {
-            webView.loadUrl("file://" + FileOperate.convert2AbsFullPath(startUrl));
+            webView.loadUrl("file://" + FileOperate.convert2AbsFullPath(getArguments().getString("startUrl")));
         }
     }
 
