@@ -6,15 +6,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** An HTTP server on 127.0.0.1 for the tests: serves set answers and records each request. */
 public class TestServer implements AutoCloseable {
-    public final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     public final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     private final HttpServer server;
 
@@ -40,13 +39,15 @@ public class TestServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** The next request whose line contains the text, waiting up to 10 s; null if none came. */
+    /** The first request whose line contains the text, waiting up to 10 s for it; null if none came. */
     public String await(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        for (String request; (request = requests.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-            if (request.contains(text)) {
-                return request;
+        for (int i = 0; i < 500; i++) {
+            for (String request : requests) {
+                if (request.contains(text)) {
+                    return request;
+                }
             }
+            Thread.sleep(20);
         }
         return null;
     }

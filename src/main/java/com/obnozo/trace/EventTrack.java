@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Sends tracking events as JSON POSTs to the config's trace_url. An event that is not sent
- * at once waits and goes with the next one that is.
+ * at once waits and goes with the next one that is; with no trace_url, events are dropped.
  */
 public class EventTrack {
     private static final List<String> pending = new ArrayList<>();
@@ -26,6 +26,7 @@ public class EventTrack {
         }
         String url = ConfigPreference.getInstance().getString("trace_url", "");
         if (TextUtils.isEmpty(url)) {
+            pending.clear();
             return;
         }
         List<String> batch = new ArrayList<>(pending);

@@ -56,6 +56,7 @@ public class ActivityLifecycleMonitorTest {
         String after = server.await("after-switch");
         assertTrue(after, after.contains("\"useTime\":\""));
         assertTrue(lastJs(controller.get()).contains("\"background\""));
+        server.requests.clear();
         controller.start();
         assertNotNull(server.await("before-switch"));
         assertTrue(lastJs(controller.get()).contains("\"foreground\""));
@@ -66,6 +67,7 @@ public class ActivityLifecycleMonitorTest {
         ActivityController<MainActivity> controller = start();
         assertNotNull(server.await("before-switch"));
         assertNotNull(server.await("app-startup"));
+        server.requests.clear();
         controller.recreate();
         Thread.sleep(1500);
         assertNull(server.requests.stream().filter(r -> r.contains("switch")).findAny().orElse(null));
