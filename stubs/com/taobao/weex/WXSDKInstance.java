@@ -1,5 +1,5 @@
 // Stand-in for a Weex page instance (Weex, a renderer, can't be had). It renders nothing: it
-// keeps the page URL, plays the JS bridge's part by calling a registered module's @JSMethod by
+// plays the JS bridge's part by calling a registered module's @JSMethod by
 // name (one module object per name and page), and hands activity results to those modules.
 package com.taobao.weex;
 
@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class WXSDKInstance {
     private final Context context;
     private final Map<String, WXModule> modules = new ConcurrentHashMap<>();
-    private String bundleUrl;
 
     public WXSDKInstance(Context context) {
         this.context = context;
@@ -27,11 +26,7 @@ public class WXSDKInstance {
     }
 
     public void renderByUrl(String pageName, String url) {
-        bundleUrl = url;
-    }
-
-    public String getBundleUrl() {
-        return bundleUrl;
+        // nothing is rendered
     }
 
     public Object callModuleMethod(String module, String method, Object... args) throws Exception {

@@ -12,8 +12,4 @@ public class PassGuardVerify {
     public void setLicense(String license) {
         this.license = license;
     }
-
-    public String getLicense() {
-        return license;
-    }
 }

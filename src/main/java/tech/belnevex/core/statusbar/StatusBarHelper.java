@@ -22,7 +22,6 @@ public class StatusBarHelper {
     private boolean transparent;
     private boolean fitsSystemWindows;
     private String statusBarColor = "#ffffff";
-    private String statusBarFontColor;
     private boolean darkFont;
 
     private StatusBarHelper(Activity activity) {
@@ -67,13 +66,8 @@ public class StatusBarHelper {
         transparent = false;
     }
 
-    /** The colour of the status bar's text, kept for pages that draw their own bar. */
+    /** The system bar's text is light or dark only: statusBarDarkFont decides, not this colour. */
     public void statusBarFontColor(String color) {
-        statusBarFontColor = color;
-    }
-
-    public String getStatusBarFontColor() {
-        return statusBarFontColor;
     }
 
     /** Dark icons and text on the status bar; the alpha is not used by this helper. */
