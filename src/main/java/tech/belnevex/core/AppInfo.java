@@ -3,6 +3,8 @@ package tech.belnevex.core;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import fox.core.util.AppUtils;
+
 public class AppInfo {
     public static String getProcessName(Context context, int pid) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -17,11 +19,7 @@ public class AppInfo {
     }
 
     public static String getVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            return "";
-        }
+        return AppUtils.getVersionName(context);
     }
 
     public static String getVersionCode(Context context) {

@@ -1,6 +1,6 @@
 package fox.app.startup.splash;
 
-import android.content.res.AssetManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,13 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.lansatec.Utils;
+
 import fox.core.resource.utils.FileOperate;
 import fox.core.util.LogHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The start screen. While it shows, the bundled web pages (assets/www) are copied to the storage
@@ -47,11 +46,11 @@ public class SplashFragment extends Fragment {
         view.setTextSize(28);
         view.setGravity(Gravity.CENTER);
         view.setText(getActivity().getApplicationInfo().loadLabel(getActivity().getPackageManager()));
-        AssetManager assets = getActivity().getAssets();
+        Context context = getActivity().getApplicationContext();
         Handler main = new Handler(Looper.getMainLooper());
         long start = System.currentTimeMillis();
         new Thread(() -> {
-            copyIfAbsent(assets, "www");
+            copyIfAbsent(context, "www");
             long left = SPLASH_MILLIS - (System.currentTimeMillis() - start);
             main.postDelayed(() -> {
                 if (listener != null) {
@@ -62,12 +61,12 @@ public class SplashFragment extends Fragment {
         return view;
     }
 
-    private static void copyIfAbsent(AssetManager assets, String path) {
+    private static void copyIfAbsent(Context context, String path) {
         try {
-            String[] children = assets.list(path);
+            String[] children = context.getAssets().list(path);
             if (children != null && children.length > 0) {
                 for (String child : children) {
-                    copyIfAbsent(assets, path + "/" + child);
+                    copyIfAbsent(context, path + "/" + child);
                 }
                 return;
             }
@@ -76,12 +75,7 @@ public class SplashFragment extends Fragment {
                 return;
             }
             target.getParentFile().mkdirs();
-            try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
+            Utils.assetsDataToDest(context, path, target.getAbsolutePath());
         } catch (Exception e) {
             LogHelper.info(SplashFragment.class, "copy of " + path + " failed: " + e);
         }
