@@ -42,9 +42,9 @@ public class Platform {
         baseActivity = null;
     }
 
-    /** Drops every JS-layer listener registered with the event bus. */
+    /** Drops the JS-layer listeners of destroyed activities, such as the main screen now closing. */
     public void cleanExtensionRegistry() {
-        YUEventBus.getInstance().clearListeners();
+        YUEventBus.getInstance().clearDestroyedOwners();
     }
 
     /** Events for the UI are run on the main thread through this executor. */

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 /** Shows the start page and hands every event posted to the JS layer to that page. */
 public class WebViewFragment extends Fragment {
     private WebView webView;
+    private YUEventBus.EventListener eventListener;
 
     /** Kept in the arguments, so that a fragment restored after recreation has it too. */
     public void setStartUrl(String startUrl) {
@@ -35,7 +36,7 @@ public class WebViewFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.setWebViewClient(new WebViewClient());
-        YUEventBus.getInstance().register((eventName, code, msg, data) -> {
+        eventListener = (eventName, code, msg, data) -> {
             String detail = new JSONObject(java.util.Map.of("code", code, "msg", msg, "data", String.valueOf(data))).toString();
             String js = "window.dispatchEvent(new CustomEvent(" + JSONObject.quote(eventName) + ", {detail: " + detail + "}))";
             Platform.getInstance().getUIEventExecutor().execute(() -> {
@@ -43,7 +44,8 @@ public class WebViewFragment extends Fragment {
                     webView.evaluateJavascript(js, null);
                 }
             });
-        });
+        };
+        YUEventBus.getInstance().register(getActivity(), eventListener);
         reloadWeb();
         return webView;
     }
@@ -66,6 +68,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        YUEventBus.getInstance().unregister(eventListener);
         webView.destroy();
         webView = null;
     }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+
+import de.greenrobot.event.EventBus;
 
 import fox.app.MainActivity;
 import fox.app.R;
@@ -60,6 +63,21 @@ public class ActivityLifecycleMonitorTest {
         controller.start();
         assertNotNull(server.await("before-switch"));
         assertTrue(lastJs(controller.get()).contains("\"foreground\""));
+    }
+
+    @Test
+    public void pageStillHearsSwitchesAfterASecondMainScreenCloses() {
+        ActivityController<MainActivity> first = start();
+        EventBus.getDefault().post("click");
+        Intent intent = shadowOf(first.get()).getNextStartedActivity();
+        first.pause();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        first.stop();
+        second.pause();
+        first.restart().resume();
+        second.stop().destroy();
+        first.pause().stop();
+        assertTrue(lastJs(first.get()).contains("\"background\""));
     }
 
     @Test
