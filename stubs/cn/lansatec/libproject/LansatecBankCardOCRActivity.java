@@ -1,6 +1,7 @@
 // Stand-in for the OCR SDK's bank card camera screen (a device, which can't be had): as
 // OcrCameraActivity, with the frame ocr/bankcard.jpg and its fields cardNum, bankName, cardName,
-// cardType. The result also goes to the callback set on Bulider.
+// cardType. A scan is reported once: to the callback set on Bulider when there is one (the screen
+// then finishes with no result data), else through the result extras.
 package cn.lansatec.libproject;
 
 import android.content.Intent;
@@ -16,20 +17,17 @@ public class LansatecBankCardOCRActivity extends OcrCameraActivity {
     }
 
     @Override
-    protected void deliver(Intent result, byte[] frame, String savedPath) {
-        if (savedPath != null) {
-            result.putExtra("cardPath", savedPath);
-        } else {
-            result.putExtra("bitmap", frame);
+    protected Intent deliver(Intent result, byte[] frame, String savedPath) {
+        if (Bulider.bankOcrResultCallback == null) {
+            return savedPath != null ? result.putExtra("cardPath", savedPath) : result.putExtra("bitmap", frame);
         }
-        if (Bulider.bankOcrResultCallback != null) {
-            BankCardInfo info = new BankCardInfo();
-            info.cardNum = result.getStringExtra("cardNum");
-            info.bankName = result.getStringExtra("bankName");
-            info.cardName = result.getStringExtra("cardName");
-            info.cardType = result.getStringExtra("cardType");
-            Bulider.bankOcrResultCallback.onBankOcrDetFinished(info,
-                    savedPath != null ? savedPath : Base64.encodeToString(frame, Base64.NO_WRAP));
-        }
+        BankCardInfo info = new BankCardInfo();
+        info.cardNum = result.getStringExtra("cardNum");
+        info.bankName = result.getStringExtra("bankName");
+        info.cardName = result.getStringExtra("cardName");
+        info.cardType = result.getStringExtra("cardType");
+        Bulider.bankOcrResultCallback.onBankOcrDetFinished(info,
+                savedPath != null ? savedPath : Base64.encodeToString(frame, Base64.NO_WRAP));
+        return null;
     }
 }

@@ -47,8 +47,7 @@ public class OcrCameraActivity extends Activity {
                 Files.write(copy.toPath(), bytes);
                 saved = copy.getAbsolutePath();
             }
-            deliver(result, bytes, saved);
-            setResult(RESULT_OK, result);
+            setResult(RESULT_OK, deliver(result, bytes, saved));
         } catch (IOException e) {
             setResult(RESULT_CANCELED, result.putExtra("errorCode", 100));
         }
@@ -59,11 +58,13 @@ public class OcrCameraActivity extends Activity {
         return getIntent().getIntExtra("ocr_flag", 1) == 0 ? "back" : "front";
     }
 
-    protected void deliver(Intent result, byte[] frame, String savedPath) {
+    /** Returns the result the screen finishes with. */
+    protected Intent deliver(Intent result, byte[] frame, String savedPath) {
         if (savedPath != null) {
             result.putExtra("filepath_key", savedPath);
         } else {
             result.putExtra("bitmap", frame);
         }
+        return result;
     }
 }

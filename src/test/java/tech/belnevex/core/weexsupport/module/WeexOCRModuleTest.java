@@ -151,7 +151,7 @@ public class WeexOCRModuleTest {
     }
 
     @Test
-    public void bankCardComesThroughTheResultAndTheCallback() throws Exception {
+    public void bankCardScanIsAnsweredOnceWithAnExistingFile() throws Exception {
         grant();
         weex.callModuleMethod("ocr", "setLicence", "LIC", "true");
         frame("bankcard", "cardNum=6222020000000000\nbankName=工商银行\ncardName=牡丹卡\ncardType=借记卡\n");
@@ -159,14 +159,13 @@ public class WeexOCRModuleTest {
         ShadowActivity.IntentForResult request = shadowOf(page).peekNextStartedActivityForResult();
         assertTrue(request.intent.getBooleanExtra("BANKCARD_AUTO_RATIO", false));
         runCamera(LansatecBankCardOCRActivity.class);
-        assertEquals(2, results.size());
-        for (int i = 0; i < 2; i++) {
-            assertEquals("6222020000000000", result(i).getString("cardNum"));
-            assertEquals("工商银行", result(i).getString("bankName"));
-            assertEquals("借记卡", result(i).getString("cardType"));
-            assertTrue(result(i).getString("path").contains("LansaTecBankCache"));
-            assertFalse(result(i).getString("base64").isEmpty());
-        }
+        assertEquals(1, results.size());
+        assertEquals("6222020000000000", result(0).getString("cardNum"));
+        assertEquals("工商银行", result(0).getString("bankName"));
+        assertEquals("借记卡", result(0).getString("cardType"));
+        assertTrue(result(0).getString("path").contains("LansaTecBankCache"));
+        assertTrue(new File(result(0).getString("path")).isFile());
+        assertFalse(result(0).getString("base64").isEmpty());
     }
 
     @Test
