@@ -44,7 +44,7 @@ public final class Engine {
 
     private static Context context;
     private static boolean openLog = false;
-    private static ServiceWorker worker;
+    private static volatile ServiceWorker worker;
     private static Environ env;
     private static final ActivityLifecycleTracker mCallbacks = new ActivityLifecycleTracker(null);
 
@@ -283,9 +283,10 @@ public final class Engine {
                 worker.startup();
                 //获取中心应用info
                 String appInfo = worker.getCentralString("app_info");
-                // If app_info is missing or empty, tracking is still started with empty values.
+                // If app_info is missing, empty or not JSON, tracking is still started with empty
+                // values.
                 if (!TextUtils.isEmpty(appInfo)) {
-                    MADPLogger.d("central appInfo =  " + worker.getCentralString("app_info"));
+                    MADPLogger.d("central appInfo =  " + masked(appInfo, "app_secretkey"));
                     try {
                         JSONObject jsonObject = new JSONObject(appInfo);
                         String clientId = jsonObject.optString("client_id");
@@ -296,6 +297,7 @@ public final class Engine {
                         MADPLogger.d("url = " + url + " appid = " + appId + " clientId = " + clientId);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        startBurialPointWithHost("", "", "", "");
                     }
                 } else {
                     MADPLogger.e("central appInfo is null");
@@ -486,7 +488,7 @@ public final class Engine {
 
     public static ApiResponse resourceApi(String url, String method, String body, String header, boolean redirect) {
         MADPLogger.d("NetWork::resourceApi::url = [" + url + "], method = [" + method
-                + "], body = [" + body + "], header = [" + header + "], needRedirect = [" + redirect + "]");
+                + "], body = [" + body + "], header = [" + masked(header, "X-AuthToken-Local") + "], needRedirect = [" + redirect + "]");
         if (worker != null) {
             ApiResponse response = worker.resourceApi(url, method, body, header, redirect);
             // An empty response header is replaced with "{}", so callers can always parse it as
@@ -505,6 +507,11 @@ public final class Engine {
         }
         // Returns null while the worker does not exist, so callers must check for it.
         return null;
+    }
+
+    /** The JSON text for the log, with the string value of key shown as "***". */
+    private static String masked(String json, String key) {
+        return String.valueOf(json).replaceAll("(\"" + key + "\"\\s*:\\s*\")(\\\\.|[^\"\\\\])*", "$1***");
     }
 
     public static String getMappedUrl(String path) {

@@ -251,8 +251,8 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
     }
 
     public void setupProgressBar(RightBar rightBar) {
-        // Defaults: height 4, gray background, #FF5722 progress. The height is used only when
-        // numeric, e.g. "6".
+        // Defaults: height 4, gray background, #FF5722 progress; they stand for an unreadable
+        // color too. The height is used only when numeric, e.g. "6".
         int progressCheckedColor = Color.parseColor("#FF5722");
         int progressBarHeight = 4;
         if (!TextUtils.isEmpty(context.getParam("x-progressBarHeight"))) {
@@ -261,11 +261,21 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
             }
         }
         rightBar.setProgressBarColors(
-                !TextUtils.isEmpty(context.getParam("x-progressBarBgColor")) ? Color.parseColor(context.getParam("x-progressBarBgColor")) : Color.GRAY,
-                !TextUtils.isEmpty(context.getParam("x-progressBarPgColor")) ? Color.parseColor(context.getParam("x-progressBarPgColor")) : progressCheckedColor);
+                paramColor("x-progressBarBgColor", Color.GRAY),
+                paramColor("x-progressBarPgColor", progressCheckedColor));
         rightBar.setProgressBarParams(progressBarHeight);
         if (!"yes".equals(context.getParam("x-progressBar"))) {
             rightBar.setProgressBarVisibility(false);
+        }
+    }
+
+    /** The param's color, or fallback when it is empty or no color that Color.parseColor reads. */
+    private int paramColor(String key, int fallback) {
+        try {
+            return !TextUtils.isEmpty(context.getParam(key)) ? Color.parseColor(context.getParam(key)) : fallback;
+        } catch (IllegalArgumentException e) {
+            MADPLogger.d("WebActivity--[onCreate]--" + key + "[" + context.getParam(key) + "] format mismatch");
+            return fallback;
         }
     }
 

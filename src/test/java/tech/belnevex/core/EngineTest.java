@@ -45,6 +45,10 @@ public class EngineTest {
         return ReflectionHelpers.getStaticField(Engine.class, "worker");
     }
 
+    private static java.util.stream.Stream<String> madpLogs() {
+        return ShadowLog.getLogsForTag("MADP").stream().map(log -> log.msg);
+    }
+
     @Test
     public void webStageOpensWebActivityWithItsContext() throws Exception {
         Wait.forWorker();
@@ -81,9 +85,11 @@ public class EngineTest {
     @Test
     public void startupReadsTheCentralAppInfo() throws Exception {
         Wait.forWorker();
-        Files.write(new File(app.getFilesDir(), "central.json").toPath(), "{\"app_info\":{\"app_id\":\"a1\"}}".getBytes());
+        Files.write(new File(app.getFilesDir(), "central.json").toPath(), "{\"app_info\":{\"app_id\":\"a1\",\"app_secretkey\":\"k9\"}}".getBytes());
         Engine.startup();
-        assertEquals("{\"app_id\":\"a1\"}", Wait.until(() -> worker().getCentralString("app_info")));
+        assertEquals("{\"app_id\":\"a1\",\"app_secretkey\":\"k9\"}", Wait.until(() -> worker().getCentralString("app_info")));
+        assertNotNull(Wait.until(() -> madpLogs().anyMatch(msg -> msg.contains("appid = a1"))));
+        assertTrue(madpLogs().noneMatch(msg -> msg.contains("k9")));
     }
 
     @Test
@@ -99,6 +105,7 @@ public class EngineTest {
             assertEquals("{\"ok\":1}", response.getBody());
             assertTrue(response.getHeader(), response.getHeader().toLowerCase().contains("\"x-test\":\"yes\""));
             assertEquals("tok", header.get("X-AuthToken-Local"));
+            assertTrue(madpLogs().noneMatch(msg -> msg.contains("\"tok\"")));
             assertEquals("POST /api weex b=1", server.await("/api"));
             assertEquals("{}", Engine.resourceApi(server.url("/none").replace("http:", "bad:"), "GET", "", (Map<String, String>) null, true).getHeader());
         }

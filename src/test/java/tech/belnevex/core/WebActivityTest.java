@@ -95,6 +95,9 @@ public class WebActivityTest {
         assertNull(child(activity, RightBar.class));
         WebActivity dark = open("x-backgroundColor=").get();
         assertTrue((dark.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+        WebActivity badBar = open("x-progressBar=yes&x-progressBarPgColor=orange").get();
+        assertFalse(badBar.isFinishing());
+        assertNotNull(child(badBar, RightBar.class));
     }
 
     @Test

@@ -87,11 +87,9 @@ public class WeexOCRModule extends WXModule {
                 .callback(new PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
-                        // Successfully.
-                        if (TextUtils.isEmpty(params)) return;
-
+                        // Successfully. Empty params give no flag.
                         //解析参数
-                        JSONObject parseObject = JSON.parseObject(params);
+                        JSONObject parseObject = TextUtils.isEmpty(params) ? new JSONObject() : JSON.parseObject(params);
 
                         //flag参数的值
                         String flag = parseObject.getString("flag");
@@ -280,7 +278,7 @@ public class WeexOCRModule extends WXModule {
                     }
 
                     File fileOrign = new File(filePath);
-                    if (fileOrign.exists() || !TextUtils.isEmpty(filePath)) {
+                    if (fileOrign.exists()) {
                         //把文件复制到2.0缓存目录
                         File cacheFlie = new File(StorageDirs.getRootDir(mWXSDKInstance.getContext()) + File.separator + cacheDir);
                         // The cache directory is wiped and recreated on every result, so only the
@@ -367,7 +365,7 @@ public class WeexOCRModule extends WXModule {
                     }
 
                     File fileOrign = new File(filePath);
-                    if (fileOrign.exists() || !TextUtils.isEmpty(filePath)) {
+                    if (fileOrign.exists()) {
                         //把文件复制到2.0缓存目录
                         File cacheFlie = new File(StorageDirs.getRootDir(mWXSDKInstance.getContext()) + File.separator + cacheBankDir);
                         if (cacheFlie.exists()) {
@@ -570,7 +568,7 @@ public class WeexOCRModule extends WXModule {
                     }
 
                     File fileOrign = new File(filePath);
-                    if (fileOrign.exists() || !TextUtils.isEmpty(filePath)) {
+                    if (fileOrign.exists()) {
                         //把文件复制到2.0缓存目录
                         File cacheFlie = new File(StorageDirs.getRootDir(mWXSDKInstance.getContext()) + File.separator + cacheBankDir);
                         if (cacheFlie.exists()) {
