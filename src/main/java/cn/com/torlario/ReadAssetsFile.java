@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -24,10 +25,14 @@ public class ReadAssetsFile {
         InputStream is;
         try {
             is = am.open(fileName);
-            buffer = new byte[is.available()];
-            is.read(buffer);
+            // available() and a single read may give less than the whole asset.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            buffer = new byte[4096];
+            for (int n; (n = is.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
             is.close();
-            content = new String(buffer);
+            content = new String(out.toByteArray());
         } catch (Exception e) {
         }
         return content;

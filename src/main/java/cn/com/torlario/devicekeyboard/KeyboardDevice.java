@@ -240,6 +240,8 @@ public class KeyboardDevice {
                             result.put("cipherText",passGuardManager.getSM4Ciphertext(id));
                             break;
                     }
+                } else {
+                    result.remove("cipherText");
                 }
                 callback.run("1", "", result);
             } catch (JSONException e) {

@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
@@ -213,6 +214,11 @@ public class PassGuardEdit extends AppCompatEditText {
 	 * 检测键盘是否存在并显示键盘
 	 */
 	public void StartPassGuardKeyBoard() {
+		// A page script calls in on the bridge thread; views change on the UI thread only.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			((Activity) m_context).runOnUiThread(this::StartPassGuardKeyBoard);
+			return;
+		}
 
 		if (PassGuardKeyBoardImp != null && !PassGuardKeyBoardImp.isShowing() && !((Activity) m_context).isFinishing()) {
 			Log.i("启动键盘", "Activity存在");
@@ -232,6 +238,10 @@ public class PassGuardEdit extends AppCompatEditText {
 	 * 关闭键盘
 	 */
 	public void StopPassGuardKeyBoard() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			((Activity) m_context).runOnUiThread(this::StopPassGuardKeyBoard);
+			return;
+		}
 		if (PassGuardKeyBoardImp != null) {
 			if (PassGuardKeyBoardImp.isShowing()) {
 				PassGuardKeyBoardImp.dismiss();
@@ -629,6 +639,10 @@ public class PassGuardEdit extends AppCompatEditText {
 
 	@JavascriptInterface
 	public void clear() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			((Activity) m_context).runOnUiThread(this::clear);
+			return;
+		}
 		if (PassGuardKeyBoardImp != null) {
 			PassGuardKeyBoardImp.clear();
 			setText("");

@@ -209,18 +209,17 @@ public class PassGuardKeyBoard {
 					}
 					break;
 				case IS_NEED_TEXTVIEW:
-					if (!(Value instanceof Integer)) {
+					if (!(Value instanceof Boolean)) {
 						return;
 					}
 					break;
 				case IS_PASSWORD_NEED_SHOW:
-					if (!(Value instanceof doAction)) {
+					if (!(Value instanceof Boolean)) {
 						return;
 					}
 					break;
 				case MATCH_REGEX:
-					if (!(Value instanceof String)
-						&& (((String) Value).length() > 0)) {
+					if (!(Value instanceof String)) {
 						return;
 					}
 					break;
@@ -529,6 +528,7 @@ public class PassGuardKeyBoard {
 								}
 								break;
 							case MotionEvent.ACTION_UP:
+							case MotionEvent.ACTION_CANCEL:
 								if (((Boolean) getConfigValue(CONFIG_KEY.IS_NUMPAD)) == false) {
 									if ((tag.length() == 1) && (tag.compareTo(" ") != 0)) {
 										removeTip(tag);

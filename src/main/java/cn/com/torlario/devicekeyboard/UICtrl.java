@@ -235,6 +235,10 @@ public class UICtrl
 							((TextView) v).setTypeface(getTypeface());
 							((TextView) v).setTextSize(
 									TypedValue.COMPLEX_UNIT_SP, getTextSize());
+							((TextView) v).setText(getText("text"));
+							v.setTag(getText("tag"));
+							v.setVisibility(getVisibility());
+							setPadding(v);
 							setImage(v);
 
 						}
@@ -276,8 +280,12 @@ public class UICtrl
 					{
 						// Only LinearLayout, the one ViewGroup built here, can take child
 						// elements.
-						if (v != null)
-							((ViewGroup) v).addView(getView());
+						// A child tag not built here gives no view and is skipped.
+						if (v != null) {
+							View child = getView();
+							if (child != null)
+								((ViewGroup) v).addView(child);
+						}
 					}
 
 				}

@@ -86,6 +86,7 @@ public class KeyboardDeviceTest {
         assertEquals("0", calls.get(calls.size() - 1)[0]);
         call("clear", "md5");
         assertEquals("", edit.getText().toString());
+        assertFalse(new JSONObject(calls.get(calls.size() - 1)[1]).has("cipherText"));
         assertEquals(null, edit.getMD5());
     }
 

@@ -91,6 +91,40 @@ public class PassGuardEditTest {
     }
 
     @Test
+    public void pageScriptCallsRunOnTheUiThread() throws Exception {
+        PassGuardEdit edit = edit(e -> e.setEncrypt(false));
+        Thread start = new Thread(edit::StartPassGuardKeyBoard);
+        start.start();
+        start.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(edit.isKeyBoardShowing());
+        Keys.type(edit, "ab");
+        Thread clear = new Thread(edit::clear);
+        clear.start();
+        clear.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", edit.getText().toString());
+    }
+
+    @Test
+    public void textViewAndRevealFlagsTakeBooleans() throws Exception {
+        PassGuardEdit shown = edit(e -> e.EditTextAlwaysShow(true));
+        shown.StartPassGuardKeyBoard();
+        Keys.type(shown, "ab");
+        assertEquals("**", ((android.widget.EditText) Keys.keyboard(shown).getChildAt(0)).getText().toString());
+
+        PassGuardEdit revealed = edit(e -> {});
+        org.robolectric.util.ReflectionHelpers.<PassGuardKeyBoard>getField(revealed, "PassGuardKeyBoardImp")
+                .setConfigValue(PassGuardKeyBoard.CONFIG_KEY.IS_PASSWORD_NEED_SHOW, true);
+        revealed.StartPassGuardKeyBoard();
+        Keys.type(revealed, "a");
+        assertEquals("a", revealed.getText().toString());
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("*", revealed.getText().toString());
+    }
+
+    @Test
     public void limitsRegexesAndReorder() {
         PassGuardEdit limited = edit(e -> {
             e.setMaxLength(3);
