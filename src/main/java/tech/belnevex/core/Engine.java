@@ -99,7 +99,7 @@ public final class Engine {
         RenderConfig.weexExogenousCollide = enableNativeRender;
         // Below API 21 port access is forced on whatever enableNativeRender says. From 21 up it
         // follows the flag.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             RenderConfig.nativePortAccessEnabled = true;
         } else {
             RenderConfig.nativePortAccessEnabled = enableNativeRender;

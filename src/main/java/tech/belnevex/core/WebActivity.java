@@ -424,7 +424,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
         }
         super.onResume();
         if (lifecycleHelper != null) {
-            lifecycleHelper.onLifecycleChanged(0);
+            lifecycleHelper.onLifecycleChanged(PageLifecycleHelper.RESUMED);
         }
     }
 

@@ -385,12 +385,11 @@ public class UICtrl
 		{
 			if (str.equalsIgnoreCase("fill_parent"))
 			{
-				// -1 and -2 mirror the MATCH_PARENT and WRAP_CONTENT constants.
-				layout = -1;
+				layout = LinearLayout.LayoutParams.MATCH_PARENT;
 			}
 			else if (str.equalsIgnoreCase("wrap_content"))
 			{
-				layout = -2;
+				layout = LinearLayout.LayoutParams.WRAP_CONTENT;
 			}
 			else
 			{
@@ -571,8 +570,8 @@ public class UICtrl
 	private int getVisibility()
 	{
 		String str = xmlParser.getAttributeValue(namespace, "visibility");
-		// 0 is View.VISIBLE, so absent or unknown values stay visible.
-		int v = 0;
+		// Absent or unknown values stay visible.
+		int v = View.VISIBLE;
 		if (str != null && !str.equalsIgnoreCase("visible")){
 			
 			if (str.equalsIgnoreCase("invisible"))
@@ -674,8 +673,7 @@ public class UICtrl
 		{
 			return Color.parseColor(str);
 		}
-		// An absent colour gives 0, which is fully transparent.
-		return 0;
+		return Color.TRANSPARENT;
 	}
 
 	/** 获取字符串*/

@@ -422,9 +422,9 @@ public class WeexOCRModule extends WXModule {
             }
 
         } else {
-            // A resultCode of 0 is RESULT_CANCELED. A missing errorCode defaults to 100. Only -1
-            // is reported to JS, as the string "-1", and any other cancel reports nothing.
-            if (resultCode == 0 && data != null) {
+            // A missing errorCode defaults to 100. Only -1 is reported to JS, as the string "-1",
+            // and any other cancel reports nothing.
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 int errorCode = data.getIntExtra("errorCode", 100);
                 if (errorCode == -1) {
                     //操作被取消
