@@ -135,7 +135,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
         properties.addProperty("deviceId", DeviceIdGenerator.readDeviceId(mContext));
         properties.addProperty("version", String.valueOf(AppUtils.getVersionName(mContext)));
         // Captures the time of the switch itself, not the time the event is finally sent.
-        properties.addProperty("time", Long.valueOf(System.currentTimeMillis()));
+        properties.addProperty("time", System.currentTimeMillis());
         properties.addProperty("brand", Build.BRAND);
         properties.addProperty("imei", DeviceIdGenerator.readDeviceId(mContext));
         properties.addProperty("resolution", DisplayUtil.getScreenWidth() + " * " + DisplayUtil.getScreenHeight());
@@ -185,7 +185,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
         properties.addProperty("ostype", "Android");
         properties.addProperty("deviceId", DeviceIdGenerator.readDeviceId(mContext));
         properties.addProperty("version", String.valueOf(AppUtils.getVersionName(mContext)));
-        properties.addProperty("time", Long.valueOf(System.currentTimeMillis()));
+        properties.addProperty("time", System.currentTimeMillis());
 
         YuExecutors.getInstance().execute(()->{
             String appId = ConfigPreference.getInstance().getString("appId_ebank", "");
@@ -215,7 +215,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
         properties.addProperty("ostype", "Android");
         properties.addProperty("deviceId", DeviceIdGenerator.readDeviceId(mContext));
         properties.addProperty("version", String.valueOf(AppUtils.getVersionName(mContext)));
-        properties.addProperty("time", Long.valueOf(System.currentTimeMillis()));
+        properties.addProperty("time", System.currentTimeMillis());
 
         // Same wait for appId_ebank as in the startup report. The foreground event is sent only
         // after the config has a value.
@@ -247,7 +247,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
         properties.addProperty("ostype", "Android");
         properties.addProperty("deviceId", DeviceIdGenerator.readDeviceId(mContext));
         properties.addProperty("version", String.valueOf(AppUtils.getVersionName(mContext)));
-        properties.addProperty("time", Long.valueOf(System.currentTimeMillis()));
+        properties.addProperty("time", System.currentTimeMillis());
         // useTime and startTime are sent as strings, while time is sent as a number. startTime is
         // the field's value at this call.
         properties.addProperty("useTime",String.valueOf(taskTime));

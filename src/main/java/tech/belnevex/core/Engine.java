@@ -494,10 +494,7 @@ public final class Engine {
             // An empty response header is replaced with "{}", so callers can always parse it as
             // JSON.
             if (TextUtils.isEmpty(response.getHeader())) {
-                // The response header may be empty; use an empty json object instead
-                HashMap<String, Object> h = new HashMap<>();
-                JSONObject emptyJSON = new JSONObject(h);
-                response.setHeader(emptyJSON.toString());
+                response.setHeader(new JSONObject().toString());
                 MADPLogger.d("NetWork::resourceApi::response:: headers is null");
             }
             MADPLogger.d("NetWork::resourceApi::response::url = [" + url + "], stateCode = [" + response.getCode()

@@ -376,7 +376,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
     }
 
     private void removePlaceholderView() {
-        ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup viewGroup = getWindow().getDecorView().findViewById(android.R.id.content);
         // Guards against removing the view twice across repeated page finishes.
         if (viewGroup.findViewWithTag(placeholderTag) != null) {
             MADPLogger.d("removePlaceHolderComponent:执行删除imageView");
@@ -385,7 +385,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
     }
 
     private void removeRightBar() {
-        ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup viewGroup = getWindow().getDecorView().findViewById(android.R.id.content);
         if (rightBar != null) {
             MADPLogger.d("removeRightButtonComponent:执行删除rightBar");
             viewGroup.removeView(rightBar);

@@ -583,12 +583,10 @@ public class PassGuardKeyBoard {
 							Button btn = (Button) rowLayout.getChildAt(j);
 
 							// New labels follow isCaps, so the current case survives a shuffle.
-							String re_val = (isCaps) ? SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)].toString().toUpperCase() : SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)];
+							String label = (isCaps) ? SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)].toUpperCase() : SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)];
 
-							String re_show = (isCaps) ? SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)].toString().toUpperCase() : SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)];
-
-							btn.setTag(re_val);
-							btn.setText(re_show);
+							btn.setTag(label);
+							btn.setText(label);
 							now++;
 						}
 					}
@@ -619,11 +617,10 @@ public class PassGuardKeyBoard {
 
 					if (((String) rowLayout.getChildAt(j).getTag()).length() <= 1) {
 						Button btn = (Button) rowLayout.getChildAt(j);
-						String re_val = SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)];
-						String re_show = SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)];
+						String label = SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)];
 
-						btn.setTag(re_val);
-						btn.setText(re_show);
+						btn.setTag(label);
+						btn.setText(label);
 						now++;
 					}
 				}
@@ -655,11 +652,10 @@ public class PassGuardKeyBoard {
 
 						if (((String) rowLayout.getChildAt(j).getTag()).length() <= 1) {
 							Button btn = (Button) rowLayout.getChildAt(j);
-							String re_val = SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)];
-							String re_show = SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)];
+							String label = SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)];
 
-							btn.setTag(re_val);
-							btn.setText(re_show);
+							btn.setTag(label);
+							btn.setText(label);
 							now++;
 						}
 					}
@@ -928,7 +924,6 @@ public class PassGuardKeyBoard {
 		if (SaveCiphertext != null && SaveCiphertext.length() > 0 && ((String) getConfigValue(CONFIG_KEY.ECC_KEY) != null)) {
 			String AESckey = PassguardEncryptUtil.aesDecrypt(SaveCiphertext,
 																key + "");
-			String p_SM2Ciphertext = (String) getConfigValue(CONFIG_KEY.CIPHER_KEY);
 			// ECC_KEY must hold at least two parts separated by a literal "|" (escaped because
 			// split takes a regex). For example, "X|Y" gives the arguments "X" and "Y".
 			String ecckeys[] = (((String) getConfigValue(CONFIG_KEY.ECC_KEY)).split("\\|"));
@@ -1304,8 +1299,7 @@ public class PassGuardKeyBoard {
 			@Override
 			public String getEditText() {
 
-				String p_string = editText.getText().toString();
-				return p_string;
+				return editText.getText().toString();
 			}
 
 			@Override

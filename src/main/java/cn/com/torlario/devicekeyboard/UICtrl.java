@@ -871,7 +871,7 @@ public class UICtrl
 		
 		if(caches.containsKey(path)){
 			// A cache hit returns the cached bitmap as stored, without scaling it again.
-			return new BitmapDrawable(context.getResources(), (Bitmap)caches.get(path));
+			return new BitmapDrawable(context.getResources(), caches.get(path));
 		}
 	
 		Drawable temp = null;

@@ -201,8 +201,7 @@ public class WeexOCRModule extends WXModule {
                         if (mAutoRatio != null && !TextUtils.isEmpty(mAutoRatio)) {
                             // Boolean.valueOf gives true only for "true", ignoring case; any other
                             // text gives false. When mAutoRatio is empty, the extra is left unset.
-                            Boolean b = Boolean.valueOf(mAutoRatio.trim());
-                            intent.putExtra("BANKCARD_AUTO_RATIO", b);
+                            intent.putExtra("BANKCARD_AUTO_RATIO", Boolean.valueOf(mAutoRatio.trim()));
                         }
                         ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, REQUEST_CODE_BANK);
                     }
@@ -471,8 +470,7 @@ public class WeexOCRModule extends WXModule {
      * 缩放并压缩图片
      */
     public byte[] zoomToSize(Bitmap bitmap) {
-        ByteArrayOutputStream byteArrayOutputStream = null;
-        byteArrayOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         int length = byteArrayOutputStream.toByteArray().length;
         // Integer division, so the quality-80 re-encode happens only from 1025 KB up. 1,048,576
@@ -485,9 +483,9 @@ public class WeexOCRModule extends WXModule {
         ByteArrayInputStream is = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
         BitmapFactory.Options options = new BitmapFactory.Options();
         // With inJustDecodeBounds set, decodeStream only fills outWidth and outHeight. No pixels
-        // are decoded, and bitmap1 stays null here.
+        // are decoded.
         options.inJustDecodeBounds = true;
-        Bitmap bitmap1 = BitmapFactory.decodeStream(is, null, options);
+        BitmapFactory.decodeStream(is, null, options);
 
         int outWidth = options.outWidth;
         int outHeight = options.outHeight;
@@ -510,7 +508,7 @@ public class WeexOCRModule extends WXModule {
         closeStream(byteArrayOutputStream);
         // Must be cleared before the second decode, or it would again return only bounds.
         options.inJustDecodeBounds = false;
-        bitmap1 = BitmapFactory.decodeStream(isBm, null, options);
+        Bitmap bitmap1 = BitmapFactory.decodeStream(isBm, null, options);
         return this.compressImage(bitmap1);
     }
 
@@ -561,13 +559,12 @@ public class WeexOCRModule extends WXModule {
                 String base64 = "";
                 File fileCopy = null;
                 if (isImgSave) {
-                    String filePath = cardPath;
-                    if (TextUtils.isEmpty(filePath)) {
+                    if (TextUtils.isEmpty(cardPath)) {
                         MADPLogger.d("WeexOCRModule:onActivityResult:ocrBankOpenCamera:云从SDK返回的图片保存路径参数为空");
                         return;
                     }
 
-                    File fileOrign = new File(filePath);
+                    File fileOrign = new File(cardPath);
                     if (fileOrign.exists()) {
                         //把文件复制到2.0缓存目录
                         File cacheFlie = new File(StorageDirs.getRootDir(mWXSDKInstance.getContext()) + File.separator + cacheBankDir);
