@@ -96,7 +96,7 @@ public final class Engine {
         System.out.println("Engine::getPackageName:" + application.getPackageName());
         String clientProcessName = AppInfo.getProcessName(application, Process.myPid());
         System.out.println("Engine::clientProcessName:" + clientProcessName);
-        RenderConfig.weexExogenousCollide = enableNativeRender;
+        RenderConfig.nativeRenderEnabled = enableNativeRender;
         // Below API 21 port access is forced on whatever enableNativeRender says. From 21 up it
         // follows the flag.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -311,7 +311,7 @@ public class PassGuardKeyBoard {
 						dismiss();
 					} else if (tag.equals("space")) {
 					} else if (tag.equals("backspace")) {
-						deletePlantText();
+						deletePlainText();
 
 						tempPGCB.backsapce();
 						if (((Boolean) getConfigValue(CONFIG_KEY.IS_NEED_TEXTVIEW))) {
@@ -349,7 +349,7 @@ public class PassGuardKeyBoard {
 								if (((Boolean) getConfigValue(CONFIG_KEY.IS_ENCRYPT))) {
 									// The stored ciphertext is updated before any display callback
 									// runs.
-									addPlantText(tag);
+									addPlainText(tag);
 									if ((Boolean) getConfigValue(CONFIG_KEY.IS_NEED_TEXTVIEW)) {
 										// Reveal mode shows the real character for
 										// PASSWORD_SHOW_TIME (500 ms), then replaceText masks it.
@@ -459,7 +459,7 @@ public class PassGuardKeyBoard {
 										@Override
 										public void run() {
 											if (((Boolean) getConfigValue(CONFIG_KEY.IS_ENCRYPT))) {
-												deletePlantText();
+												deletePlainText();
 											}
 											if (((Boolean) getConfigValue(CONFIG_KEY.IS_NEED_TEXTVIEW))) {
 												passGuardCallBack.backsapce();
@@ -553,21 +553,21 @@ public class PassGuardKeyBoard {
 	 */
 	private void reOrder() {
 		if (Letter != null && Letter.getVisibility() == View.VISIBLE) {
-			String SYSTEM_AVAILABLE_PUNCTUATION[] = { "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m",
+			String labels[] = { "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m",
 				"n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z" };
-			int Sumber = SYSTEM_AVAILABLE_PUNCTUATION.length;
+			int labelCount = labels.length;
 			Vector<Integer> intValues = new Vector<Integer>();
 			// Rejection sampling builds a random permutation. Expected draws are about n times the
 			// n-th harmonic number: roughly 100 for 26 letters and 29 for 10 digits.
 			Random r = new SecureRandom();
 			boolean generate = true;
 			while (generate) {
-				int num = r.nextInt(Sumber);
+				int num = r.nextInt(labelCount);
 				if (!(intValues.contains(num))) {
 					intValues.add(num);
 				}
 
-				if (intValues.size() == Sumber) {
+				if (intValues.size() == labelCount) {
 					generate = false;
 				}
 			}
@@ -583,7 +583,7 @@ public class PassGuardKeyBoard {
 							Button btn = (Button) rowLayout.getChildAt(j);
 
 							// New labels follow isCaps, so the current case survives a shuffle.
-							String label = (isCaps) ? SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)].toUpperCase() : SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)];
+							String label = (isCaps) ? labels[intValues.get(now)].toUpperCase() : labels[intValues.get(now)];
 
 							btn.setTag(label);
 							btn.setText(label);
@@ -595,18 +595,18 @@ public class PassGuardKeyBoard {
 			}
 		}
 		if (Number != null && Number.getVisibility() == View.VISIBLE) {
-			String SYSTEM_AVAILABLE_PUNCTUATION[] = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "0" };
-			int Sumber = SYSTEM_AVAILABLE_PUNCTUATION.length;
+			String labels[] = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "0" };
+			int labelCount = labels.length;
 			Vector<Integer> intValues = new Vector<Integer>();
 			Random r = new SecureRandom();
 			boolean generate = true;
 			while (generate) {
-				int num = r.nextInt(Sumber);
+				int num = r.nextInt(labelCount);
 				if (!(intValues.contains(num))) {
 					intValues.add(num);
 				}
 
-				if (intValues.size() == Sumber) {
+				if (intValues.size() == labelCount) {
 					generate = false;
 				}
 			}
@@ -617,7 +617,7 @@ public class PassGuardKeyBoard {
 
 					if (((String) rowLayout.getChildAt(j).getTag()).length() <= 1) {
 						Button btn = (Button) rowLayout.getChildAt(j);
-						String label = SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)];
+						String label = labels[intValues.get(now)];
 
 						btn.setTag(label);
 						btn.setText(label);
@@ -629,18 +629,18 @@ public class PassGuardKeyBoard {
 
 		if (Numpad != null) {
 
-			String SYSTEM_AVAILABLE_PUNCTUATION[] = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "0" };
-			int Sumber = SYSTEM_AVAILABLE_PUNCTUATION.length;
+			String labels[] = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "0" };
+			int labelCount = labels.length;
 			Vector<Integer> intValues = new Vector<Integer>();
 			Random r = new SecureRandom();
 			boolean generate = true;
 			while (generate) {
-				int num = r.nextInt(Sumber);
+				int num = r.nextInt(labelCount);
 				if (!(intValues.contains(num))) {
 					intValues.add(num);
 				}
 
-				if (intValues.size() == Sumber) {
+				if (intValues.size() == labelCount) {
 					generate = false;
 				}
 			}
@@ -652,7 +652,7 @@ public class PassGuardKeyBoard {
 
 						if (((String) rowLayout.getChildAt(j).getTag()).length() <= 1) {
 							Button btn = (Button) rowLayout.getChildAt(j);
-							String label = SYSTEM_AVAILABLE_PUNCTUATION[intValues.get(now)];
+							String label = labels[intValues.get(now)];
 
 							btn.setTag(label);
 							btn.setText(label);
@@ -822,7 +822,7 @@ public class PassGuardKeyBoard {
 	 * Always appends to the end of the stored text, whatever the caret position in the displayed
 	 * field. A null or empty ciphertext is treated as no text yet.
 	 */
-	private void addPlantText(String addText) {
+	private void addPlainText(String addText) {
 		if (SaveCiphertext == null || (SaveCiphertext != null && SaveCiphertext.length() <= 0)) {
 
 			if (addText != null && addText.length() > 0) {
@@ -838,17 +838,17 @@ public class PassGuardKeyBoard {
 			}
 		} else {
 
-			String p_AESckey = PassguardEncryptUtil.aesDecrypt(SaveCiphertext,
+			String plaintext = PassguardEncryptUtil.aesDecrypt(SaveCiphertext,
 																key + "");
-			p_AESckey += addText;
+			plaintext += addText;
 
-			if (p_AESckey != null && p_AESckey.length() > 0) {
-				SaveCiphertext = PassguardEncryptUtil.aesEncrypt(p_AESckey,
+			if (plaintext != null && plaintext.length() > 0) {
+				SaveCiphertext = PassguardEncryptUtil.aesEncrypt(plaintext,
 																	key + "");
 			} else {
 				SaveCiphertext = null;
 			}
-			if (p_AESckey != null && ((Boolean) getConfigValue(CONFIG_KEY.IS_WEBVIEW) == true)) {
+			if (plaintext != null && ((Boolean) getConfigValue(CONFIG_KEY.IS_WEBVIEW) == true)) {
 				synckeyboardinput();
 			}
 		}
@@ -864,7 +864,7 @@ public class PassGuardKeyBoard {
 	 * Always removes the last stored character. When one character is left the store becomes null,
 	 * so the getters below treat it as empty. Nothing happens when the store is already null.
 	 */
-	private void deletePlantText() {
+	private void deletePlainText() {
 		String p_text = "";
 		if (SaveCiphertext != null) {
 
@@ -905,11 +905,11 @@ public class PassGuardKeyBoard {
 		String RSACiphertrext = null;
 		// Returns null when nothing is stored, no public key is set, or the RSA call throws.
 		if (SaveCiphertext != null && SaveCiphertext.length() > 0 && ((String) getConfigValue(CONFIG_KEY.PUBLIC_KEY) != null)) {
-			String AESckey = PassguardEncryptUtil.aesDecrypt(SaveCiphertext,
+			String plaintext = PassguardEncryptUtil.aesDecrypt(SaveCiphertext,
 																key + "");
 			String PublicKey = (String) getConfigValue(CONFIG_KEY.PUBLIC_KEY);
 			try {
-				RSACiphertrext = RSAUtils.encrypt(AESckey,
+				RSACiphertrext = RSAUtils.encrypt(plaintext,
 													PublicKey);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -922,7 +922,7 @@ public class PassGuardKeyBoard {
 	public String getSM2Ciphertext() {
 		String SM2Ciphertext = null;
 		if (SaveCiphertext != null && SaveCiphertext.length() > 0 && ((String) getConfigValue(CONFIG_KEY.ECC_KEY) != null)) {
-			String AESckey = PassguardEncryptUtil.aesDecrypt(SaveCiphertext,
+			String plaintext = PassguardEncryptUtil.aesDecrypt(SaveCiphertext,
 																key + "");
 			// ECC_KEY must hold at least two parts separated by a literal "|" (escaped because
 			// split takes a regex). For example, "X|Y" gives the arguments "X" and "Y".
@@ -930,7 +930,7 @@ public class PassGuardKeyBoard {
 			SM2Ciphertext = PassguardEncryptUtil.sM2Encrypt(ecckeys[0],
 															ecckeys[1],
 															"",
-															AESckey);
+															plaintext);
 
 		}
 		return SM2Ciphertext;
@@ -973,9 +973,9 @@ public class PassGuardKeyBoard {
 
 		if (((Boolean) getConfigValue(CONFIG_KEY.IS_ENCRYPT)) == true) {
 			if (SaveCiphertext != null && SaveCiphertext.length() > 0) {
-				String p_AESckey = PassguardEncryptUtil.aesDecrypt(SaveCiphertext,
+				String plaintext = PassguardEncryptUtil.aesDecrypt(SaveCiphertext,
 																	key + "");
-				return PassguardEncryptUtil.md5Encrypt(p_AESckey);
+				return PassguardEncryptUtil.md5Encrypt(plaintext);
 			}
 		} else {
 			if (passGuardCallBack.getEditText() != null && passGuardCallBack.getEditText().length() > 0) {

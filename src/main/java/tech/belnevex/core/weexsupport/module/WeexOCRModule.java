@@ -508,8 +508,8 @@ public class WeexOCRModule extends WXModule {
         closeStream(byteArrayOutputStream);
         // Must be cleared before the second decode, or it would again return only bounds.
         options.inJustDecodeBounds = false;
-        Bitmap bitmap1 = BitmapFactory.decodeStream(isBm, null, options);
-        return this.compressImage(bitmap1);
+        Bitmap scaledBitmap = BitmapFactory.decodeStream(isBm, null, options);
+        return this.compressImage(scaledBitmap);
     }
 
     /**

@@ -1,6 +1,6 @@
 package tech.belnevex.core.weexsupport.util;
 
 public class RenderConfig {
-    public static boolean weexExogenousCollide;
+    public static boolean nativeRenderEnabled;
     public static boolean nativePortAccessEnabled;
 }
